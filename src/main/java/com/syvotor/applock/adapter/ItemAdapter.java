@@ -1,0 +1,58 @@
+package com.syvotor.applock.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.syvotor.applock.R;
+
+/**
+ * Lists choices for a single-selection dialog and marks the selected index with a pressed radio
+ * image.
+ */
+public class ItemAdapter extends BaseAdapter {
+	String[] items;
+	int selected;
+	private Context context;
+
+	public ItemAdapter(String[] items, int selceted, Context context) {
+		super();
+		this.items = items;
+		this.selected = selceted;
+		this.context = context;
+	}
+
+	@Override
+	public int getCount() {
+		return items.length;
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return items[arg0];
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(int arg0, View arg1, ViewGroup arg2) {
+		// Inflates a new row on every call and ignores the recycled view, so no stale radio image
+		// can remain from another row.
+		RelativeLayout r = (RelativeLayout) LayoutInflater.from(context)
+				.inflate(R.layout.dialogitems, null);
+		TextView tv = (TextView) r.findViewById(R.id.dialogitem_tv);
+		ImageView iv = (ImageView) r.findViewById(R.id.dialogitem_iv);
+		tv.setText(items[arg0]);
+		if (selected == arg0)
+			iv.setImageResource(R.drawable.radio_press);
+		return r;
+	}
+}
