@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.galhttprequest.GalHttpRequest;
+import com.syvotor.adcms.MetaHelper;
 
 import org.json.JSONObject;
 
