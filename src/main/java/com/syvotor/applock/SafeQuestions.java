@@ -85,7 +85,7 @@ public class SafeQuestions extends Activity {
 							intent.putExtras(b);
 							startActivity(intent);
 						}
-						if(!isLock){
+						else if(!isLock){
 						Intent intent =new Intent(SafeQuestions.this,MainActivity.class);
 						startActivity(intent);
 						}
