@@ -9,10 +9,14 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import com.syvotor.applock.constant.PreferenceProxy;
+import com.syvotor.applock.db.DBOperate;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -26,10 +30,20 @@ public abstract class AppTestSupport {
 	protected StandInServer server;
 	protected Context context;
 
+	/** Each test is a fresh start of the app's process: its singletons begin empty. */
 	@Before
 	public void startServer() throws Exception {
 		server = StandInServer.startAsProxy();
 		context = RuntimeEnvironment.getApplication();
+		clear(DBOperate.class, "helper");
+		clear(PreferenceProxy.class, "instance");
+		AppLockService.list = null;
+	}
+
+	private static void clear(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	@After
