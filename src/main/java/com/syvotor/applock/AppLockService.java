@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class AppLockService extends Service {
 
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private boolean startLog = true;
 	private boolean isScreenOn = true;
 	private DBOperate ope;
@@ -124,7 +124,7 @@ public class AppLockService extends Service {
 				if (!isScreenOn) {
 					synchronized (lock) {
 						try {
-							lock.wait();
+							if (flag) lock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -448,10 +448,13 @@ public class AppLockService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcast);
-		// Clearing flag ends both loops after their current sleep; a thread waiting on the lock
-		// stays blocked until the next notify.
+		// Clearing flag ends both loops after their current sleep; the notify wakes a thread
+		// waiting on the lock, so that it ends too.
 		startLog = false;
-		flag = false;
+		synchronized (lock) {
+			flag = false;
+			lock.notify();
+		}
 	}
 
 }
