@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -96,7 +95,7 @@ public class StandInServer implements HttpHandler {
 		String host = exchange.getRequestHeaders().getFirst("Host");
 		host = host == null ? "" : host.replaceFirst(":\\d+$", "");
 		String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
-		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		Request request = new Request(exchange.getRequestMethod(), host, query, parse(body));
 		synchronized (this) {
 			requests.add(request);
@@ -172,15 +171,5 @@ public class StandInServer implements HttpHandler {
 			out.append(value instanceof String ? "\"" + value + "\"" : String.valueOf(value));
 		}
 		return out.append('}').toString();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -168,7 +167,7 @@ public class GalHttpRequest {
 			status = connection.getResponseCode();
 			reason = connection.getResponseMessage();
 			if (status >= 200 && status < 300) {
-				byte[] body = readAll(connection.getInputStream());
+				byte[] body = connection.getInputStream().readAllBytes();
 				String type = connection.getContentType();
 				if (type != null && type.contains("charset=")) {
 					charset = Charset.forName(type.substring(type.indexOf("charset=") + 8).trim());
@@ -190,17 +189,6 @@ public class GalHttpRequest {
 			listener.loadFailed(response, null);
 		}
 		return null;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	private static String encode(String value) {

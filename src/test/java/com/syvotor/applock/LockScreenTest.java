@@ -179,13 +179,14 @@ public class LockScreenTest extends AppTestSupport {
 	}
 
 	@Test
-	public void patternUnlocksAndItsThirdFailureLocksTheView() {
+	public void patternUnlocksAndItsThirdFailureLocksTheView() throws Exception {
 		storePattern("0124");
 		StartActivity start = launch();
 		draw(start, 0, 1, 2, 4);
 		assertEquals(MainActivity.class.getName(), started(start));
 
-		StartActivity wrong = launch();
+		ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+		StartActivity wrong = controller.get();
 		PicPwdView view = (PicPwdView) wrong.findViewById(R.id.pic_view);
 		draw(wrong, 0, 3, 6, 7);
 		assertEquals(4, view.getIndex().size());
@@ -196,6 +197,14 @@ public class LockScreenTest extends AppTestSupport {
 		draw(wrong, 0, 1, 2, 4);
 		assertTrue(view.getIndex().isEmpty());
 		assertNull(started(wrong));
+		controller.pause().destroy();
+
+		prefs().edit().putLong("lft", System.currentTimeMillis() - 178500).commit();
+		final StartActivity again = launch();
+		assertEquals(again.getString(R.string.more_failure), text(again, R.id.tv_old_pwd));
+		waitUntil(() -> text(again, R.id.tv_old_pwd).equals(again.getString(R.string.input_pwd)));
+		draw(again, 0, 1, 2, 4);
+		assertEquals(MainActivity.class.getName(), started(again));
 	}
 
 	@Test
