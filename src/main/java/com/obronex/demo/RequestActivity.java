@@ -69,30 +69,54 @@ public class RequestActivity extends Activity {
 		switch (type) {
 		case RequestType.SYNC_REQUESTIS: {
 			title.setText("同步请求InputStream");
-			GalHttpRequest request = GalHttpRequest.requestWithURL(this, PATH_INPUTSTREAM);
-			InputStream is = request.startSynchronous();
-			textView.setVisibility(View.VISIBLE);
-			if (is != null) {
-				textView.setText(is.toString());
-			}
+			final GalHttpRequest request = GalHttpRequest.requestWithURL(this, PATH_INPUTSTREAM);
+			new Thread() {
+				public void run() {
+					final InputStream is = request.startSynchronous();
+					handler.post(new Runnable() {
+						public void run() {
+							textView.setVisibility(View.VISIBLE);
+							if (is != null) {
+								textView.setText(is.toString());
+							}
+						}
+					});
+				}
+			}.start();
 			break;
 		}
 
 		case RequestType.SYNC_REQUESTSTRING: {
 			title.setText("同步请求String");
-			GalHttpRequest request = GalHttpRequest.requestWithURL(this, PATH_STRING);
-			String string = request.startSyncRequestString();
-			textView.setText(string);
-			textView.setVisibility(View.VISIBLE);
+			final GalHttpRequest request = GalHttpRequest.requestWithURL(this, PATH_STRING);
+			new Thread() {
+				public void run() {
+					final String string = request.startSyncRequestString();
+					handler.post(new Runnable() {
+						public void run() {
+							textView.setText(string);
+							textView.setVisibility(View.VISIBLE);
+						}
+					});
+				}
+			}.start();
 			break;
 		}
 
 		case RequestType.SYNC_REQUESTBITMAP: {
 			title.setText("同步请求Bitmap");
-			GalHttpRequest request = GalHttpRequest.requestWithURL(this, PATH_BITMAP, new BasicHeader("Accept-Language", "zh-cn,zh;q=0.5"));
-			Bitmap bitmap = request.startSyncRequestBitmap();
-			imageView.setImageBitmap(bitmap);
-			imageView.setVisibility(View.VISIBLE);
+			final GalHttpRequest request = GalHttpRequest.requestWithURL(this, PATH_BITMAP, new BasicHeader("Accept-Language", "zh-cn,zh;q=0.5"));
+			new Thread() {
+				public void run() {
+					final Bitmap bitmap = request.startSyncRequestBitmap();
+					handler.post(new Runnable() {
+						public void run() {
+							imageView.setImageBitmap(bitmap);
+							imageView.setVisibility(View.VISIBLE);
+						}
+					});
+				}
+			}.start();
 			break;
 		}
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.List;
 
 import standin.StandInServer;
@@ -187,9 +193,33 @@ public class NetworkTest extends AppTestSupport {
 
 	@Test
 	public void demoRequestsShowWhatTheServerAnswered() throws Exception {
-		assertTrue(shown(demo(1)).startsWith("java.io.ByteArrayInputStream"));
-		assertEquals("GET /", shown(demo(2)));
-		assertEquals(18, imageWidth(demo(3)));
+		// Each connection picks its proxy on the thread that makes it: none may be the main thread.
+		final ProxySelector proxies = ProxySelector.getDefault();
+		final List<Thread> callers = new java.util.concurrent.CopyOnWriteArrayList<Thread>();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				callers.add(Thread.currentThread());
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			final RequestActivity syncStream = demo(1);
+			waitUntil(() -> shown(syncStream) != null);
+			assertTrue(shown(syncStream).startsWith("java.io.ByteArrayInputStream"));
+			final RequestActivity syncText = demo(2);
+			waitUntil(() -> shown(syncText) != null);
+			assertEquals("GET /", shown(syncText));
+			final RequestActivity syncImage = demo(3);
+			waitUntil(() -> imageWidth(syncImage) == 18);
+			assertFalse(callers.isEmpty());
+			assertFalse(callers.contains(Looper.getMainLooper().getThread()));
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
 
 		final RequestActivity stream = demo(4);
 		waitUntil(() -> shown(stream) != null);
@@ -216,7 +246,9 @@ public class NetworkTest extends AppTestSupport {
 		final RequestActivity stream = demo(4);
 		waitUntil(() -> shown(stream) != null);
 		assertTrue(shown(stream), shown(stream).startsWith("HTTP/1.1 0 "));
-		assertEquals("", shown(demo(2)));
+		final RequestActivity text = demo(2);
+		waitUntil(() -> shown(text) != null);
+		assertEquals("", shown(text));
 		server = StandInServer.startAsProxy();
 	}
 }
