@@ -171,6 +171,8 @@ public class ChangePwd extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
+		if (editPosition == 8)
+			return;
 		switch (arg0.getId()) {
 
 		case R.id.activity_start_btn01:

@@ -52,6 +52,8 @@ public class FirstSetPwdActivity extends Activity {
 						}
 					});
 
+				} else {
+					finish();
 				}
 			}
 		});
@@ -72,6 +74,18 @@ public class FirstSetPwdActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		if (spd != null && spd.isShowing()) {
 			spd.dismiss();
 			spd = null;
@@ -80,14 +94,6 @@ public class FirstSetPwdActivity extends Activity {
 			sed.dismiss();
 			sed = null;
 		}
-
-		MobclickAgent.onPause(this);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
 	}
 
 }

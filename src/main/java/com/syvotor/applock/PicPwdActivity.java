@@ -107,7 +107,7 @@ public class PicPwdActivity extends Activity implements View.OnClickListener, Pi
 					}
 					editor.commit();
 					
-					Toast.makeText(this, getResources().getString(R.string.successfully_modified), 3000).show();
+					Toast.makeText(this, getResources().getString(R.string.successfully_modified), Toast.LENGTH_LONG).show();
 					finish();
 				} else {
 					

@@ -210,6 +210,9 @@ public class StartActivity extends Activity implements View.OnClickListener, Pic
 
     @Override
     public void onClick(View arg0) {
+        if (editPosition == 8) {// 两次密码已输满
+            return;
+        }
         if (vibrate) {
             new MakeVibrate(this).vibrate();
         }
@@ -611,7 +614,11 @@ public class StartActivity extends Activity implements View.OnClickListener, Pic
         if (editPosition != 4 && editPosition > 0) {
             pwds[editPosition % 4].clearFocus();// 清除聚焦点
         }
-        if (editPosition > 0 && editPosition < 4) {
+        if (editPosition == 8) {// 第二次输入已追加到密码, 去掉它
+            password = password.substring(0, 4);
+            btn_ok.setEnabled(false);
+        }
+        if (editPosition > 0 && editPosition != 4) {
             editPosition--;
         }
         EditText et = pwds[editPosition % 4];

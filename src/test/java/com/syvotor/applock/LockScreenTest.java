@@ -93,6 +93,20 @@ public class LockScreenTest extends AppTestSupport {
 	}
 
 	@Test
+	public void deleteTakesBackTheLastDigitOfTheSecondEntry() {
+		StartActivity start = launch();
+		type(start, "123419");
+		click(start, R.id.activity_start_btnback);
+		type(start, "239");
+		click(start, R.id.activity_start_btnback);
+		type(start, "45");
+		assertEquals("1", text(start, R.id.activity_start_edit01));
+		assertEquals("4", text(start, R.id.activity_start_edit04));
+		click(start, R.id.activity_start_btnok);
+		assertEquals(SafeQuestions.class.getName(), started(start));
+	}
+
+	@Test
 	public void safeQuestionsStoreTheAnswerAndLockTheDefaultApps() {
 		Intent intent = new Intent(context, SafeQuestions.class).putExtra("password", "1234")
 				.putExtra("update", false).putExtra("islock", false);
@@ -180,6 +194,13 @@ public class LockScreenTest extends AppTestSupport {
 
 	@Test
 	public void patternUnlocksAndItsThirdFailureLocksTheView() throws Exception {
+		storeDigital("1234");
+		prefs().edit().putBoolean("changelock", false).commit();
+		StartActivity unset = launch();
+		draw(unset, 0, 1, 2, 4);
+		assertNull(started(unset));
+		assertFalse(unset.isFinishing());
+
 		storePattern("0124");
 		StartActivity start = launch();
 		draw(start, 0, 1, 2, 4);
@@ -256,7 +277,8 @@ public class LockScreenTest extends AppTestSupport {
 		ChangePwd change = Robolectric.buildActivity(ChangePwd.class).setup().get();
 		type(change, "9090");
 		assertEquals(change.getString(R.string.new_pwd_again), text(change, R.id.activity_start_titleText));
-		type(change, "9090");
+		type(change, "90905");
+		assertEquals("9", text(change, R.id.activity_start_edit01));
 		click(change, R.id.activity_start_btnok);
 		assertEquals("9090", prefs().getString("pwd", ""));
 		assertEquals(StartActivity.class.getName(), started(change));
@@ -307,6 +329,7 @@ public class LockScreenTest extends AppTestSupport {
 	public void firstSetPwdActivityAsksPasswordThenEmail() {
 		ActivityController<FirstSetPwdActivity> controller = Robolectric.buildActivity(FirstSetPwdActivity.class).setup();
 		FirstSetPwdActivity first = controller.get();
+		controller.pause().resume();
 		Dialog pwd = ShadowDialog.getLatestDialog();
 		assertTrue(pwd.isShowing());
 		((EditText) pwd.findViewById(R.id.et_new_pwd)).setText("1234");

@@ -28,6 +28,8 @@ public class FailureBean implements FailureThread.FailureThreadListener {
 	}
 
 	private void startFailureThread() {
+		if (ft != null)
+			ft.setFlag(false);
 		ft = new FailureThread(context);
 		ft.setFlag(true);
 		ft.setFtl(this);
@@ -83,7 +85,7 @@ public class FailureBean implements FailureThread.FailureThreadListener {
 	
 	public boolean isPicPwdCorrect(String pwd) {
 		boolean result = false;
-		if (pre.getString("picpwd", Constant.PIC_PWD_DEF).equals(pwd)) {
+		if (pwd.equals(pre.getString("picpwd", Constant.PIC_PWD_DEF))) {
 			result = true;
 			failureCount = 0;
 		}

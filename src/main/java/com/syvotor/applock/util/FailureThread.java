@@ -11,7 +11,7 @@ import com.syvotor.applock.constant.Constant;
  */
 public class FailureThread extends Thread {
 
-	private boolean flag = false;
+	private volatile boolean flag = false;
 	private long lastTime;
 	private FailureThreadListener ftl;
 
