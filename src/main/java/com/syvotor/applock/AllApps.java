@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Screen listing apps that are not yet locked; tapping one locks it. Its adapter is static so
- * other code can refresh it without holding this activity.
+ * Screen listing apps that are not yet locked; tapping one locks it. Its adapter is static and
+ * holds this activity, so this activity releases it when destroyed.
  */
 public class AllApps extends Activity{
 	public static AppAdapter  adapter ;
@@ -50,6 +50,13 @@ public class AllApps extends Activity{
 	public void onPause() {
 		super.onPause();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (apps.getAdapter() == adapter)
+			adapter = null;
 	}
 	class OnItemClick implements AdapterView.OnItemClickListener{
 		@Override

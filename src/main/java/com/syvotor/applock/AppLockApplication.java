@@ -42,14 +42,15 @@ public class AppLockApplication extends Application{
 		}
 	}
 
-	/**
-	 * Unlike the other fields this pair is not synchronized.
-	 */
 	public void setLastUnlock(String pck) {
-		lastUnlockPackage = pck;
+		synchronized (this) {
+			lastUnlockPackage = pck;
+		}
 	}
 	public String getLastUnlock() {
-		return lastUnlockPackage;
+		synchronized (this) {
+			return lastUnlockPackage;
+		}
 	}
 	
 }

@@ -34,8 +34,8 @@ import java.util.Map;
 public class AppLockService extends Service {
 
 	private volatile boolean flag = true;
-	private boolean startLog = true;
-	private boolean isScreenOn = true;
+	private volatile boolean startLog = true;
+	private volatile boolean isScreenOn = true;
 	private DBOperate ope;
 	private GetAppThread gat;
 	private Object lock = new Object();
@@ -124,7 +124,7 @@ public class AppLockService extends Service {
 				if (!isScreenOn) {
 					synchronized (lock) {
 						try {
-							if (flag) lock.wait();
+							if (flag && !isScreenOn) lock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

@@ -214,11 +214,9 @@ public class ProtectedActivity extends Activity {
 					
 					ci.setType(0);
 					publishProgress(ci);
-					protectedApps.add(ci);
 				} else {
 					
 					ci.setType(1);
-					unprotectedApps.add(ci);
 					publishProgress(ci);
 				}
 			}
@@ -228,6 +226,8 @@ public class ProtectedActivity extends Activity {
 
 		@Override
 		public void onProgressUpdate(CustomInfo... value) {
+			// 在UI线程加入列表, 适配器读取列表时不会被后台线程修改
+			(value[0].getType() == 0 ? protectedApps : unprotectedApps).add(value[0]);
 			handler.sendEmptyMessage(0);
 		}
 

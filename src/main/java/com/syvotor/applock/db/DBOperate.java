@@ -207,6 +207,8 @@ public class DBOperate {
 		if (c.getCount() > 0) {
 			find = true;
 		} 
+		c.close();
+		db.close();
 		
 		return find;
 	}
