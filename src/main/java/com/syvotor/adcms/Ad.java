@@ -374,29 +374,29 @@ public class Ad {
 	class AdmobListener implements AdListener {
 
 		@Override
-		public void onDismissScreen(com.google.ads.Ad arg0) {
+		public void onDismissScreen(com.google.ads.Ad ad) {
 			logAction(DISMISS);
 		}
 
 		@Override
-		public void onFailedToReceiveAd(com.google.ads.Ad arg0,
-				AdRequest.ErrorCode arg1) {
+		public void onFailedToReceiveAd(com.google.ads.Ad ad,
+				AdRequest.ErrorCode error) {
 			logAction(FAILED_RECEIVE);
 		}
 
 		@Override
-		public void onLeaveApplication(com.google.ads.Ad arg0) {
+		public void onLeaveApplication(com.google.ads.Ad ad) {
 			logAction(LEAVE_APP);
 		}
 
 		@Override
-		public void onPresentScreen(com.google.ads.Ad arg0) {
+		public void onPresentScreen(com.google.ads.Ad ad) {
 			logAction(PRESENT_SCREEN);
 			setTodayDisplay();
 		}
 
 		@Override
-		public void onReceiveAd(com.google.ads.Ad arg0) {
+		public void onReceiveAd(com.google.ads.Ad ad) {
 			interstitial.show();
 			logAction(RECEIVE_AD);
 		}

@@ -140,8 +140,8 @@ public class ChangePwd extends Activity implements OnClickListener {
 	class BtnClickListener implements OnClickListener {
 
 		@Override
-		public void onClick(View paramView) {
-			switch (paramView.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 
 			case R.id.activity_start_btnback:
 				finish();
@@ -170,10 +170,10 @@ public class ChangePwd extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (editPosition == 8)
 			return;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 
 		case R.id.activity_start_btn01:
 			pwds[editPosition % 4].setText("1");

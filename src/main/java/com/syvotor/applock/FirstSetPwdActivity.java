@@ -47,7 +47,7 @@ public class FirstSetPwdActivity extends Activity {
 					sed.setOnDismissListener(new OnDismissListener() {
 
 						@Override
-						public void onDismiss(DialogInterface arg0) {
+						public void onDismiss(DialogInterface dialog) {
 							finish();
 						}
 					});

@@ -54,7 +54,7 @@ public class ForgetPwd extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		String inputans = anwers.getText().toString();
 
 		if (!ans.equals(inputans)) {

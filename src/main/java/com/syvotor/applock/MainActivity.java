@@ -84,7 +84,7 @@ public class MainActivity extends ActivityGroup {
 	class BottomTabChangedListener implements RadioGroup.OnCheckedChangeListener {
 
 		@Override
-		public void onCheckedChanged(RadioGroup paramRadioGroup, int id) {
+		public void onCheckedChanged(RadioGroup group, int id) {
 			changeBottomTab(id);
 			switch (id) {
 			case R.id.activity_main_protected:

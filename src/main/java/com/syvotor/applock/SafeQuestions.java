@@ -64,7 +64,7 @@ public class SafeQuestions extends Activity {
 			 ok.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String ans=ansInput.getText().toString();
 						if(ans.length()>12){
 							ShowToast.showMessage(SafeQuestions.this, R.string.safe_ans_tolong);	
@@ -109,10 +109,10 @@ public class SafeQuestions extends Activity {
 					  window.setLayout(LayoutParams.WRAP_CONTENT, 250);
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							selected=arg2;
-							questions.setText(spinner_res[arg2]);
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							selected=position;
+							questions.setText(spinner_res[position]);
 
 							ad.cancel();
 						}

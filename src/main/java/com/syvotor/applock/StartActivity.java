@@ -209,14 +209,14 @@ public class StartActivity extends Activity implements View.OnClickListener, Pic
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         if (editPosition == 8) {// 两次密码已输满
             return;
         }
         if (vibrate) {
             new MakeVibrate(this).vibrate();
         }
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.activity_start_btn01:
                 pwds[editPosition % 4].setText("1");
                 break;
@@ -357,8 +357,8 @@ public class StartActivity extends Activity implements View.OnClickListener, Pic
      * button点击管理类
      */
     class BtnClickListener implements View.OnClickListener {
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.activity_start_btnback:// 删除最后输入的数字
                     deletePwdNum();
                     break;
@@ -426,17 +426,17 @@ public class StartActivity extends Activity implements View.OnClickListener, Pic
             spinner.setAdapter(adapter);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    selected = arg2;
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    selected = position;
                 }
 
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
 
             });
             ok.setOnClickListener(new View.OnClickListener() {
 
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     String ans = ansInput.getText().toString();
                     if (ans.length() > 12) {
                         ShowToast.showMessage(StartActivity.this, R.string.safe_ans_tolong);
@@ -510,7 +510,7 @@ public class StartActivity extends Activity implements View.OnClickListener, Pic
      * 忘记密码 实现点击
      */
     class ForgetPwdClick implements View.OnClickListener {
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             StartActivity.this.startActivity(new Intent(StartActivity.this, ForgetPwd.class)
                     .putExtras(new Bundle()));
         }

@@ -129,7 +129,7 @@ public class AppAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			DBOperate ope = DBOperate.getInstance(context);
 			int type = customInfo.getType();
 			if (type == 0) {
@@ -182,7 +182,7 @@ public class AppAdapter extends BaseAdapter {
 		title.setText(name);
 		btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				data.remove(customInfo);
 				customInfo.setType(1);
 				
@@ -199,7 +199,7 @@ public class AppAdapter extends BaseAdapter {
 		});
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ad.cancel();
 			}
 		});

@@ -33,25 +33,25 @@ public class ItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items[arg0];
+	public Object getItem(int position) {
+		return items[position];
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Inflates a new row on every call and ignores the recycled view, so no stale radio image
 		// can remain from another row.
 		RelativeLayout r = (RelativeLayout) LayoutInflater.from(context)
 				.inflate(R.layout.dialogitems, null);
 		TextView tv = (TextView) r.findViewById(R.id.dialogitem_tv);
 		ImageView iv = (ImageView) r.findViewById(R.id.dialogitem_iv);
-		tv.setText(items[arg0]);
-		if (selected == arg0)
+		tv.setText(items[position]);
+		if (selected == position)
 			iv.setImageResource(R.drawable.radio_press);
 		return r;
 	}
