@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -65,7 +64,7 @@ public class AllApps extends Activity{
 			
 			// Set its type to 0 and move it across before the refresh, so the list the adapter
 			// redraws no longer holds this entry.
-			CustomInfo custom = (CustomInfo) ((Adapter)adp.getAdapter()).getItem(position);
+			CustomInfo custom = (CustomInfo) adp.getAdapter().getItem(position);
 			
 			DBOperate ope = DBOperate.getInstance(AllApps.this);
 			String packName = custom.getRes().activityInfo.packageName;

@@ -43,7 +43,7 @@ public class FailureThread extends Thread {
 	public void run() {
 		// flag must be set to true before start(), or run() returns at once.
 		while (flag) {
-			long currentTime = (long) System.currentTimeMillis();
+			long currentTime = System.currentTimeMillis();
 			if (currentTime - lastTime > Constant.THREE_MIN) {
 				flag = false;
 				// ftl must be set before the wait ends or this throws.

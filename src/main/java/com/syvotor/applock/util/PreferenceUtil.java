@@ -11,7 +11,7 @@ import com.syvotor.applock.constant.Constant;
 public class PreferenceUtil {
 
 	public static boolean getDelayLock(Context ctx) {
-		SharedPreferences et = (SharedPreferences) ctx
+		SharedPreferences et = ctx
 				.getSharedPreferences(Constant.APPLOCK, Context.MODE_PRIVATE);
 		boolean isDelayLock = et.getBoolean("delaylock",
 				true);
@@ -20,7 +20,7 @@ public class PreferenceUtil {
 	}
 
 	public static long getDelayTime(Context ctx) {
-		SharedPreferences et = (SharedPreferences) ctx
+		SharedPreferences et = ctx
 				.getSharedPreferences(Constant.APPLOCK, Context.MODE_PRIVATE);
 		// Stored value is an index into the array below, e.g. 2 gives 60000 ms; anything outside
 		// 0..4 throws.
@@ -32,7 +32,7 @@ public class PreferenceUtil {
 	}
 
 	public static boolean screenLock(Context ctx) {
-		SharedPreferences et = (SharedPreferences) ctx
+		SharedPreferences et = ctx
 				.getSharedPreferences(Constant.APPLOCK, Context.MODE_PRIVATE);
 		boolean isScreenLock = et.getBoolean("screenlock",
 				true);
@@ -41,7 +41,7 @@ public class PreferenceUtil {
 	}
 
 	public static boolean getNotifycation(Context ctx) {
-		SharedPreferences et = (SharedPreferences) ctx
+		SharedPreferences et = ctx
 				.getSharedPreferences(Constant.APPLOCK, Context.MODE_PRIVATE);
 		boolean isNotifycation = et.getBoolean("notification",
 				true);
@@ -50,7 +50,7 @@ public class PreferenceUtil {
 	}
 
 	public static boolean getUninstall(Context ctx) {
-		SharedPreferences et = (SharedPreferences) ctx
+		SharedPreferences et = ctx
 				.getSharedPreferences(Constant.APPLOCK, Context.MODE_PRIVATE);
 
 		boolean isUninstall = et.getBoolean("protectself",
@@ -63,7 +63,7 @@ public class PreferenceUtil {
 	 * Reads the same protectself key as getUninstall.
 	 */
 	public static boolean getLockType(Context ctx) {
-		SharedPreferences et = (SharedPreferences) ctx
+		SharedPreferences et = ctx
 				.getSharedPreferences(Constant.APPLOCK, Context.MODE_PRIVATE);
 
 		boolean isUninstall = et.getBoolean("protectself",
@@ -73,7 +73,7 @@ public class PreferenceUtil {
 	}
 
 	public static boolean getVibrate(Context ctx) {
-		SharedPreferences et = (SharedPreferences) ctx
+		SharedPreferences et = ctx
 				.getSharedPreferences(Constant.APPLOCK, Context.MODE_PRIVATE);
 
 		boolean isVibrate = et.getBoolean("vibrate",
