@@ -244,8 +244,7 @@ public class Ad {
 	 * @return
 	 */
 	private int getDisplayInterval() {
-		String key = LAST_DISPLAY_TIME;
-		return getTimeInterval(key, false);
+		return getTimeInterval(LAST_DISPLAY_TIME, false);
 	}
 
 	/**

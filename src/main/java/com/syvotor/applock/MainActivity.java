@@ -118,8 +118,7 @@ public class MainActivity extends ActivityGroup {
 	public void changeTab(Class<?> cls) {
 		container.removeAllViews();
 		Intent intent = new Intent(this, cls);
-		int flag = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
-		intent.addFlags(flag);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		Window subActivity = getLocalActivityManager().startActivity(
 				cls.getSimpleName(), intent);
 		View view = subActivity.getDecorView();

@@ -131,10 +131,8 @@ public class ProtectedActivity extends Activity {
 				
 				Toast.makeText(
 						ProtectedActivity.this,
-						(new StringBuilder()).append(
-								appInfo.loadLabel(getPackageManager())
-										.toString()).append(" ").append(
-								getString(R.string.unlocked)).toString(), 0)
+						appInfo.loadLabel(getPackageManager()).toString() + " "
+								+ getString(R.string.unlocked), 0)
 						.show();
 				
 				removeapps(customInfo.getRes().activityInfo.packageName, ProtectedActivity.this);

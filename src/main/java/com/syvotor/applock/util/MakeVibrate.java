@@ -16,10 +16,9 @@ public class MakeVibrate {
 	}
 	
 	public void vibrate(){
-		Vibrator mVibrator01;
-		mVibrator01 = ( Vibrator ) context.getSystemService(Service.VIBRATOR_SERVICE);
+		Vibrator vibrator = ( Vibrator ) context.getSystemService(Service.VIBRATOR_SERVICE);
 		// No initial delay, 50 ms on; -1 means the pattern does not repeat.
 		long[] pattern = {0,50};
-		mVibrator01.vibrate( pattern, -1);
+		vibrator.vibrate( pattern, -1);
 	}
 }
