@@ -161,7 +161,7 @@ public class PicPwdActivity extends Activity implements View.OnClickListener, Pi
 			} else {
 				
 				failureCount++;
-				if (failureCount>=3) {
+				if (failureCount>=Constant.MOST_FAILURE_COUNT) {
 					lastTime = System.currentTimeMillis();
 					Toast.makeText(this, getResources().getString(R.string.more_failure), Toast.LENGTH_LONG).show();
 					finish();

@@ -132,7 +132,7 @@ public class ProtectedActivity extends Activity {
 				Toast.makeText(
 						ProtectedActivity.this,
 						appInfo.loadLabel(getPackageManager()).toString() + " "
-								+ getString(R.string.unlocked), 0)
+								+ getString(R.string.unlocked), Toast.LENGTH_SHORT)
 						.show();
 				
 				removeapps(customInfo.getRes().activityInfo.packageName, ProtectedActivity.this);

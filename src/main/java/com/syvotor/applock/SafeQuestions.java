@@ -56,7 +56,7 @@ public class SafeQuestions extends Activity {
 			}
 			// child 3 holds the question row, 5 the answer field, 6 the ok button
 			questions=(TextView)views[3].findViewById(R.id.safe_ques_spinners);
-			selected=getSharedPreferences("applock", 0).getInt("safeques", 0);
+			selected=getSharedPreferences("applock", MODE_PRIVATE).getInt("safeques", 0);
 			final String[] spinner_res=getResources().getStringArray(R.array.answers);
 			questions.setText(spinner_res[selected]);
 			ansInput=(EditText)views[5];
@@ -124,7 +124,7 @@ public class SafeQuestions extends Activity {
 	}
 	public void stroeAns(int position,String ans){
 		ShowToast.showMessage(this, R.string.complete);		
-		SharedPreferences.Editor editor =getSharedPreferences("applock", 0).edit();
+		SharedPreferences.Editor editor =getSharedPreferences("applock", MODE_PRIVATE).edit();
 		editor.putString("pwd", password);
 		editor.putInt("safeques", position);
 		editor.putString("safeans", ans);

@@ -42,7 +42,7 @@ public class Settings extends Activity {
 		setContentView(R.layout.activity_settings);
 		findViews();
 
-		pre = getSharedPreferences("applock", 0);
+		pre = getSharedPreferences("applock", MODE_PRIVATE);
 		// The density comes from ProtectedActivity.getDensity, not from this class's own
 		// getDensity.
 		dialogWidth = (int) (ProtectedActivity.getDensity(this) * 300);

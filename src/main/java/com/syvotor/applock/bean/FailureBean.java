@@ -42,10 +42,10 @@ public class FailureBean implements FailureThread.FailureThreadListener {
 	 */
 	public boolean isFailureTimeOver() {
 		boolean result = false;
-		if (failureCount == 3 && System.currentTimeMillis() - lastTime < 60 * 3 * 1000) {
+		if (failureCount == Constant.MOST_FAILURE_COUNT && System.currentTimeMillis() - lastTime < Constant.THREE_MIN) {
 			startFailureThread();
 		} else {
-			if (failureCount == 3)
+			if (failureCount == Constant.MOST_FAILURE_COUNT)
 				failureCount = 0;
 			result = true;
 		}
@@ -59,8 +59,8 @@ public class FailureBean implements FailureThread.FailureThreadListener {
 	public boolean isMaxFailureCount() {
 		boolean result = false;
 		failureCount++;
-		if (failureCount >= 3) {
-			failureCount = 3;
+		if (failureCount >= Constant.MOST_FAILURE_COUNT) {
+			failureCount = Constant.MOST_FAILURE_COUNT;
 			lastTime = System.currentTimeMillis();
 			SharedPreferences.Editor editor = pre.edit();
 			editor.putLong("lft", lastTime);

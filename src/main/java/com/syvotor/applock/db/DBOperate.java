@@ -65,7 +65,7 @@ public class DBOperate {
 		// Restarts the service so it reloads the list; it stays stopped while the close-lock flag
 		// is set.
 		ctx.stopService(new Intent(ctx, AppLockService.class));
-		boolean closeLock = ctx.getSharedPreferences(Constant.APPLOCK, 0).getBoolean(Constant.CLOSE_LOCK, false);
+		boolean closeLock = ctx.getSharedPreferences(Constant.APPLOCK, Context.MODE_PRIVATE).getBoolean(Constant.CLOSE_LOCK, false);
 		if (!closeLock) {
 			ctx.startService(new Intent(ctx, AppLockService.class));
 		}
@@ -150,7 +150,7 @@ public class DBOperate {
 		}
 		
 		ctx.stopService(new Intent(ctx, AppLockService.class));
-		boolean closeLock = ctx.getSharedPreferences(Constant.APPLOCK, 0).getBoolean(Constant.CLOSE_LOCK, false);
+		boolean closeLock = ctx.getSharedPreferences(Constant.APPLOCK, Context.MODE_PRIVATE).getBoolean(Constant.CLOSE_LOCK, false);
 		if (!closeLock) {
 			ctx.startService(new Intent(ctx, AppLockService.class));
 		}
