@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1 to J6 and J15: setting, entering and changing the digital and pattern passwords.
+ * Setting, entering and changing the digital and pattern passwords.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest extends AppTestSupport {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 /**
- * J7 to J10: the main screen, its two app lists and its settings.
+ * The main screen, its two app lists and its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestSupport {

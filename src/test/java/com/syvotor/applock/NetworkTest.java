@@ -37,7 +37,7 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * J16 to J18: the ads, the push registration and the HTTP demo, answered by the stand-in server.
+ * The ads, the push registration and the HTTP demo, answered by the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest extends AppTestSupport {

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.Collections;
 
 /**
- * J11 to J14: the lock service, its starts at boot and after an update, and its notification.
+ * The lock service, its starts at boot and after an update, and its notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest extends AppTestSupport {
