@@ -489,7 +489,7 @@ public class Settings extends Activity {
 				// A true "changelock" means the digital lock, so the password editor follows the
 				// current lock type.
 				if (state) {
-					// The bundle is empty, so ChangePwd receives no extras from here.
+					// Even an empty bundle gives ChangePwd extras, so it asks for the old password first.
 					Bundle bundle = new Bundle();
 					Intent it = new Intent(Settings.this,ChangePwd.class);
 					it.putExtras(bundle);
