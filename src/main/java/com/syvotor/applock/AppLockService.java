@@ -102,11 +102,11 @@ public class AppLockService extends Service {
         String currentpck = componentName.getPackageName();
         
         if(ope.isLocked(currentpck)){
-					Intent intent2 = new Intent(AppLockService.this,StartActivity.class);
-					intent2.putExtra("name", AppLockService.class.toString());
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.putExtra("nowPackage", currentpck);
-					startActivity(intent2);	
+					Intent intent = new Intent(AppLockService.this,StartActivity.class);
+					intent.putExtra("name", AppLockService.class.toString());
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("nowPackage", currentpck);
+					startActivity(intent);	
 				}
 		
 	}
@@ -279,69 +279,69 @@ public class AppLockService extends Service {
 			            while ((s = reader.readLine()) != null && startLog) {
 			            	
 			            	if(s.contains("am_restart_activity") || s.contains("am_resume_activity") || s.contains("am_create_activity")){
-					            String s1=null;
+					            String pckName=null;
 					            try {
 					            	// Takes the text between the last comma and the last slash,
 					            	// the package part of a component name. A line with no slash
 					            	// throws and the line is skipped.
-					            	s1 = s.substring(0,s.lastIndexOf("/")).substring(s.substring(0, s.lastIndexOf("/")).lastIndexOf(",")+1, s.substring(0, s.lastIndexOf("/")).length());
+					            	pckName = s.substring(0,s.lastIndexOf("/")).substring(s.substring(0, s.lastIndexOf("/")).lastIndexOf(",")+1, s.substring(0, s.lastIndexOf("/")).length());
 								} catch (Exception e) {
 									e.printStackTrace();
 									try {
-										s1 = s.substring(0,s.lastIndexOf("/")).substring(s.substring(0, s.lastIndexOf("/")).lastIndexOf(",")+1, s.substring(0, s.lastIndexOf("/")).length());
+										pckName = s.substring(0,s.lastIndexOf("/")).substring(s.substring(0, s.lastIndexOf("/")).lastIndexOf(",")+1, s.substring(0, s.lastIndexOf("/")).length());
 									} catch (Exception e1) {
 										e1.printStackTrace();
 										continue;
 									}
 								}
-					            if(null!=s1){
-					            	System.out.println( "--------s is:"+s1);
+					            if(null!=pckName){
+					            	System.out.println( "--------s is:"+pckName);
 					            }
 					            System.out.println( "-------last line is:"+s);
-					            if(PreferenceProxy.getInstance(AppLockService.this).isLock()&&!s1.equals(myPackage)){
+					            if(PreferenceProxy.getInstance(AppLockService.this).isLock()&&!pckName.equals(myPackage)){
 					            	if(s.contains("android.intent.category.HOME")){
-					            		getApp().setLastPackage(s1);
+					            		getApp().setLastPackage(pckName);
 					            		continue;
 					            	}
-					            	if(s1.equals(getApp().getLastPackage()) && getApp().isChecked()){
+					            	if(pckName.equals(getApp().getLastPackage()) && getApp().isChecked()){
 					            		continue;
 					            	}
 					    			if(PreferenceProxy.getInstance(AppLockService.this).isProtectuninstall()){
 					            		if((s.contains("InstalledAppDetails")||s.contains("SubSettings")) && s.contains(getPackageName())){
-											startActivity(getCheckIntent(s1));
+											startActivity(getCheckIntent(pckName));
 											continue;
 										}else if((s.contains("InstalledAppDetails")||s.contains("SubSettings")) && isprotect(s)){
-											startActivity(getCheckIntent(s1));
+											startActivity(getCheckIntent(pckName));
 											continue;
 										}else if(s.contains("InstalledAppDetails")||s.contains("SubSettings")||s.contains("ManageApplicationsActivity")){
-											startActivity(getCheckIntent(s1));
+											startActivity(getCheckIntent(pckName));
 											continue;
 										}
 					            	}
 					            	// Skips the store when it was opened from this app or before
 					            	// any app was recorded.
-					            	if(s1.equals("com.android.vending") && (getApp().getLastPackage().equals(myPackage) || getApp().getLastPackage().equals(""))){
+					            	if(pckName.equals("com.android.vending") && (getApp().getLastPackage().equals(myPackage) || getApp().getLastPackage().equals(""))){
 					    				continue;
 					    			}
 					    			// With delayed locking, a package that left recently is
 					    			// checked again only once the delay has passed.
-					    			if(PreferenceProxy.getInstance(AppLockService.this).isDelaylock()&&(savemap.containsKey(s1))){
-											if (System.currentTimeMillis()- savemap.get(s1)>= PreferenceProxy.getInstance(
+					    			if(PreferenceProxy.getInstance(AppLockService.this).isDelaylock()&&(savemap.containsKey(pckName))){
+											if (System.currentTimeMillis()- savemap.get(pckName)>= PreferenceProxy.getInstance(
 															AppLockService.this).getDelaymillon()) {
-												savemap.remove(s1);									
-					    					if(s1.equals(getApp().getLastPackage()) && (!s1.equals(getApp().getLastPackage())||getApp().isChecked())){
+												savemap.remove(pckName);									
+					    					if(pckName.equals(getApp().getLastPackage()) && (!pckName.equals(getApp().getLastPackage())||getApp().isChecked())){
 					        					continue;
 					    					}else{
-					    						startCheck(s1);
+					    						startCheck(pckName);
 					    						
 					    					}
 											}
 					    				continue;
 					    			}
-					            	if(s1.equals(getApp().getLastPackage()) && (!s1.equals(getApp().getLastPackage())||getApp().isChecked())){
+					            	if(pckName.equals(getApp().getLastPackage()) && (!pckName.equals(getApp().getLastPackage())||getApp().isChecked())){
 			        					continue;
 			    					}else{
-			    						startCheck(s1);
+			    						startCheck(pckName);
 			    					}
 					            }
 			            		continue;
