@@ -16,8 +16,8 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences pre = context.getSharedPreferences("applock",
 				Context.MODE_PRIVATE);
-		boolean b = pre.getBoolean("closelock", false);
-		if(b){
+		boolean closeLock = pre.getBoolean("closelock", false);
+		if(closeLock){
 			return;
 		}
 		Intent it = new Intent(context, AppLockService.class);

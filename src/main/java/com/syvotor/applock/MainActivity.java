@@ -73,8 +73,8 @@ public class MainActivity extends ActivityGroup {
 
 		boolean notify = pre.getBoolean("notification", true);
 
-		boolean canStart = pre.getBoolean("closelock", false);
-		if (!canStart) {
+		boolean closeLock = pre.getBoolean("closelock", false);
+		if (!closeLock) {
 			startService(new Intent(this, AppLockService.class));
 			if (notify)
 				new ShowNotification(this).showNotify();

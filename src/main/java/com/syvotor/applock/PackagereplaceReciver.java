@@ -20,8 +20,8 @@ public class PackagereplaceReciver extends BroadcastReceiver {
 				SharedPreferences pre = context.getSharedPreferences(
 						"applock", Context.MODE_PRIVATE);
 
-				boolean canStart = pre.getBoolean("closelock", false);
-				if (!canStart) {
+				boolean closeLock = pre.getBoolean("closelock", false);
+				if (!closeLock) {
 					context.startService(new Intent(context,
 							AppLockService.class));
 					boolean notify = pre.getBoolean("notification", true);
