@@ -28,13 +28,13 @@ import java.util.List;
  * 展示用app列表
  */
 public class AppAdapter extends BaseAdapter {
+	private LayoutInflater	vi;
+	private Context			context;
+
 	/**
 	 * Holds a copy of the caller's list, so removing rows here never changes the list that was
 	 * passed in.
 	 */
-	private LayoutInflater	vi;
-	private Context			context;
-
 	private List<CustomInfo>	data = new ArrayList<CustomInfo>();
 
 	public AppAdapter(Context context, List<CustomInfo> data) {
